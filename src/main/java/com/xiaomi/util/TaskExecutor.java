@@ -2,6 +2,8 @@ package com.xiaomi.util;
 
 import android.util.Log;
 
+import com.miui.zeus.log.ZeusLog;
+
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -24,7 +26,7 @@ public class TaskExecutor {
         try {
             threadPool.execute(runnable);
         } catch (Exception e) {
-            Log.e(LogUtils.formatTag("TaskRunner"), "execute e", e);
+            Log.e(ZeusLog.formatTag("TaskRunner"), "execute e", e);
         }
     }
 }

@@ -227,7 +227,7 @@ class CrashRecorder {
         appendField(sb, KEY_PACKAGE_NAME, context.getPackageName());
         appendField(sb, KEY_TIME, System.currentTimeMillis());
         appendField(sb, KEY_SHA1, getApkSha1());
-        appendField(sb, KEY_MIUI_NAME, DeviceInfo.getMiuiName());
+        appendField(sb, KEY_MIUI_NAME, DeviceInfo.getMiuiVersionName());
         appendField(sb, KEY_MODULE_NAME, moduleName);
         appendField(sb, KEY_DEBUG, DeviceInfo.isDebuggable());
         sb.append("----------------------------------------------\n");
@@ -312,7 +312,7 @@ class CrashRecorder {
         event.put(KEY_PACKAGE_NAME, context.getPackageName());
         event.put(KEY_TIME, System.currentTimeMillis());
         event.put(KEY_SHA1, getApkSha1());
-        event.put(KEY_MIUI_NAME, DeviceInfo.getMiuiName());
+        event.put(KEY_MIUI_NAME, DeviceInfo.getMiuiVersionName());
         event.put(KEY_MODULE_NAME, moduleName);
         event.put(KEY_DEBUG, DeviceInfo.isDebuggable() + "");
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.miui.zeus.log2.ZeusUtils;
+import com.miui.zeus.utils.io.FileUtils;
 
 import java.io.File;
 import java.util.List;
@@ -45,7 +46,7 @@ public class DebugSwitch {
                 file.mkdirs();
             }
         } else {
-            ZeusUtils.deleteFile(file);
+            FileUtils.deleteFile(file);
         }
     }
 

@@ -97,6 +97,17 @@ public class ZeusLog {
     }
 
     /**
+     * print a <debug> message
+     *
+     * @param tag     the subtag
+     * @param message the message
+     */
+    public static void debug(String tag, String message) {
+        if (logLevel >= LEVEL_DEBUG)
+            logChunked(formatTag(tag), message, LEVEL_DEBUG);
+    }
+
+    /**
      * print a <debug> message with the throwable
      *
      * @param tag     the subtag

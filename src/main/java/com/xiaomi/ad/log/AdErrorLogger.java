@@ -3,8 +3,8 @@ package com.xiaomi.ad.log;
 import android.text.TextUtils;
 
 import com.miui.zeus.log.ZeusLog;
-import com.miui.zeus.utils.ThreadUtils;
-import com.miui.zeus.utils.task.TaskRunnable;
+import com.miui.zeus.utils.executor.AsyncExecutors;
+import com.miui.zeus.utils.task.SafeRunnable;
 import com.xiaomi.ad.api.IAdError;
 
 import java.lang.reflect.InvocationTargetException;
@@ -20,7 +20,7 @@ public class AdErrorLogger {
     }
     
     public static void logError(String tagId, IAdError error, Throwable throwable){
-        ThreadUtils.executor.execute(new TaskRunnable(tagId,"") {
+        AsyncExecutors.SINGLE_THREAD_EXECUTOR.execute(new SafeRunnable(tagId,"") {
             @Override
             protected void execute() throws IllegalAccessException, NoSuchMethodException, InvocationTargetException {
                 StringBuffer sb = new StringBuffer();
@@ -42,21 +42,21 @@ public class AdErrorLogger {
     private static String formatBlock(String content){
         StringBuffer sb = new StringBuffer();
         int length = TextUtils.isEmpty(content) ? 0 : content.length();
-        int pad = (length/LINE_WIDTH+1)*LINE_WIDTH;
+        int pad = ((length-1)/(LINE_WIDTH-2)+1)*LINE_WIDTH;
         for(int i = 0; i < pad; i++){
-            if(i <= 0 || i >= LINE_WIDTH -1 || length == 0){
+            if(i % LINE_WIDTH == 0 || i % LINE_WIDTH == LINE_WIDTH -1 || length == 0){
                 sb.append(PAD_CHAR);
             }else{
-                int iRow = i % LINE_WIDTH;
-                int iColum = i % LINE_WIDTH+ iRow*LINE_WIDTH;
+                int iRow = i / LINE_WIDTH;
+                int iColum = i % LINE_WIDTH - 1 + iRow*(LINE_WIDTH-2);
                 if(iColum < length){
-                    sb.append(content.charAt(iColum+iRow));
+                    sb.append(content.charAt(iColum));
                 }else{
                     sb.append(" ");
                 }
-                if(i % LINE_WIDTH == 0 ){
-                    sb.append("\n");
-                }
+            }
+            if(i % LINE_WIDTH == LINE_WIDTH -1 ){
+                sb.append("\n");
             }
         }
         return sb.toString();

@@ -112,10 +112,10 @@ public final class ClientInfoBuilder {
             userInfo.put(LANGUAGE_KEY, DeviceInfo.getLanguage());
             userInfo.put(COUNTRY_KEY, DeviceInfo.getCountry());
             userInfo.put(CUSTOMIZATION_KEY, DeviceInfo.getCustomization());
-            userInfo.put(NETWORK_TYPE_KEY, NetworkUtils.getNetworkType(context));
-            userInfo.put(CONNECTION_TYPE_KEY, NetworkUtils.getConnectionType(context));
+            userInfo.put(NETWORK_TYPE_KEY, NetworkUtils.getNetworkType2(context));
+            userInfo.put(CONNECTION_TYPE_KEY, NetworkUtils.getNetworkTypeName(context));
             userInfo.put(UA_KEY, DeviceInfo.getUserAgent());
-            userInfo.put(SERVICE_PROVIDER_KEY, NetworkUtils.getServiceProvider(context));
+            userInfo.put(SERVICE_PROVIDER_KEY, NetworkUtils.getMccMnc(context));
             userInfo.put(TRIGGER_ID_KEY, TriggerIdUtils.getTriggerId());
             if (RegionUtils.isEURegion()) {
                 ZeusLog.info(TAG, "Is in EU region");
@@ -131,7 +131,7 @@ public final class ClientInfoBuilder {
                     userInfo.put(MAC_KEY, DeviceInfo.getMac(context));
                     userInfo.put(AAID_KEY, RegionUtils.getAaid(context));
                     userInfo.put(ANDROID_ID_KEY, DeviceInfo.getAndroidId(context));
-                    userInfo.put(IP_KEY, NetworkUtils.getIpAddress());
+                    userInfo.put(IP_KEY, NetworkUtils.getLocalIp());
                 }
             }
         } catch (Exception e) {

@@ -207,8 +207,8 @@ public class ResourceDownloadHelper {
 					int bytesDLIdx = cursorDownload.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
 					String reason = String.valueOf(cursorDownload.getInt(reasonIdx));
 					String title = cursorDownload.getString(titleIdx);
-					int fileSize = cursorDownload.getInt(fileSizeIdx);
-					int bytesDL = cursorDownload.getInt(bytesDLIdx);
+					long fileSize = cursorDownload.getLong(fileSizeIdx);
+					long bytesDL = cursorDownload.getLong(bytesDLIdx);
 					int progress = (int) (bytesDL * 100.0 / fileSize);
 					ZeusLog.debug(TAG,
 							String.format("Downloading key:%s, downloadId:%d, progress:%d, totalSize:%d, downloadedSize:%d", key,
