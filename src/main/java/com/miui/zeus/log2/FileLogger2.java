@@ -27,16 +27,32 @@ public class FileLogger2 implements Logger {
         }
         switch (level) {
             case DEBUG:
-                if (t == null) ZeusLog.debug(tag, message); else ZeusLog.debug(tag, message, t);
+                if (t == null) {
+                    ZeusLog.debug(tag, message);
+                } else {
+                    ZeusLog.debug(tag, message, t);
+                }
                 break;
             case INFO:
-                if (t == null) ZeusLog.info(tag, message); else ZeusLog.info(tag, message, t);
+                if (t == null) {
+                    ZeusLog.info(tag, message);
+                } else {
+                    ZeusLog.info(tag, message, t);
+                }
                 break;
             case WARN:
-                if (t == null) ZeusLog.warn(tag, message); else ZeusLog.warn(tag, message, t);
+                if (t == null) {
+                    ZeusLog.warn(tag, message);
+                } else {
+                    ZeusLog.warn(tag, message, t);
+                }
                 break;
             default:
-                if (t == null) ZeusLog.error(tag, message); else ZeusLog.error(tag, message, t);
+                if (t == null) {
+                    ZeusLog.error(tag, message);
+                } else {
+                    ZeusLog.error(tag, message, t);
+                }
                 break;
         }
         String text = t == null ? message : message + "\n" + Log.getStackTraceString(t);
