@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.miui.zeus.log2.ZeusUtils;
+
 /**
  * Keeps the application context and a handler on the main looper.
  */
@@ -15,8 +17,7 @@ public final class AppContext {
     }
 
     public static void init(Context context) {
-        Context appContext = context.getApplicationContext();
-        AppContext.context = appContext != null ? appContext : context;
+        AppContext.context = ZeusUtils.getAppContext(context);
     }
 
     public static Context get() {
