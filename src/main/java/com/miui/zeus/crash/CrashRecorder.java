@@ -179,6 +179,7 @@ class CrashRecorder {
                 crashDir.mkdirs();
             }
 
+            usingInternalStorage = false;
             return crashDir;
         } else {
             File crashDir = new File(context.getFilesDir(), CRASH_DIR);
@@ -242,9 +243,10 @@ class CrashRecorder {
             raf.seek(length);
 
             raf.write(sb.toString().getBytes());
-            raf.close();
         } catch (Exception e) {
             ZeusLog.error(TAG, "saveCrash", e);
+        } finally {
+            IoUtils.closeQuietly((Closeable) raf);
         }
     }
 

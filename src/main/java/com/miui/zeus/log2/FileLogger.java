@@ -44,10 +44,12 @@ final class FileLogger {
         }
         File logFile = new File(logFolder, getFileName());
         if (logFile.length() > MAX_FILE_SIZE) {
-            // remove all files in the folder, then rename today's file
+            // remove the other files in the folder, then rename today's file
             File[] files = logFolder.listFiles();
             for (File f : files) {
-                f.delete();
+                if (!f.equals(logFile)) {
+                    f.delete();
+                }
             }
             String fileName = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()) + "02.log";
             File rotateFile = new File(logFolder, fileName);

@@ -119,7 +119,7 @@ public final class AesUtils {
      */
     public static String decryptFromHex(String hexString, String password) {
         byte[] bytes = decrypt(hexToBytes(hexString), password);
-        return new String(bytes);
+        return bytes == null ? null : new String(bytes);
     }
 
     private static byte[] hexToBytes(String content) {

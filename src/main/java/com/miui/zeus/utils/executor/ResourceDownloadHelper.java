@@ -249,6 +249,10 @@ public class ResourceDownloadHelper {
 						ZeusLog.debug(TAG, errorReason);
 						break;
 					}
+				} else {
+					// the download was cancelled or removed
+					callback.onDownloadFail("Download removed");
+					handleFailure(key, "Download removed", this);
 				}
 			} catch (Exception e) {
 				Log.e(ZeusLog.formatTag(TAG), "queryDownloadStatus ", e);

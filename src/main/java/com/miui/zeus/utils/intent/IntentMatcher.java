@@ -36,6 +36,7 @@ class IntentMatcher
                 if (entry.getHost() != null && !"*".equals(entry.getHost()))
                 {
                     bestMatches.add(info);
+                    break;
                 }
 
             }
@@ -71,7 +72,7 @@ class IntentMatcher
                 bestMatches = collectHostMatches(matchInfos, bestMatches);
             }
 
-            return bestMatches;
+            return matches.size() > 1 ? bestMatches : matches;
         }
         return matches;
     }

@@ -93,6 +93,10 @@ class LandingPageUrlOpener implements UrlOpener
             try
             {
                 intent = Intent.parseUri(url, 0);
+                // a URL may only reach browsable activities, never a component it names
+                intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                intent.setComponent(null);
+                intent.setSelector(null);
             }
             catch (URISyntaxException ignored)
             {

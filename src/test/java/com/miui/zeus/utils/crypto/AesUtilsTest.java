@@ -1,6 +1,7 @@
 package com.miui.zeus.utils.crypto;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,5 +22,10 @@ public class AesUtilsTest {
         // openssl enc -aes-128-ecb -K 31323334353637383930616263646566 of "hello zeus"
         assertEquals("3a90448ccc1fe61c9dfe47f490410164", AesUtils.encryptToHex("hello zeus", KEY));
         assertEquals("hello zeus", AesUtils.decryptFromHex("3A90448CCC1FE61C9DFE47F490410164", KEY));
+    }
+
+    @Test
+    public void failedDecryptionGivesNull() {
+        assertNull(AesUtils.decryptFromHex("3a90448ccc1fe61c9dfe47f490410164", "short"));
     }
 }

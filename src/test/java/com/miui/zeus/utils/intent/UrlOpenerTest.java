@@ -36,6 +36,7 @@ public class UrlOpenerTest {
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(activity);
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addCategory(Intent.CATEGORY_BROWSABLE);
         filter.addDataScheme("https");
         if (host != null) {
             filter.addDataAuthority(host, null);
@@ -58,6 +59,26 @@ public class UrlOpenerTest {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(SHOP, started.getPackage());
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+    }
+
+    @Test
+    public void urlOpensInTheOnlyAppThatResolvesIt() throws Exception {
+        addViewActivity(SHOP, "shop.example.com");
+
+        OpenResult result = opener.open(app, URL);
+
+        assertFalse(result.defaultBrowser);
+        assertEquals(SHOP, shadowOf(app).getNextStartedActivity().getPackage());
+    }
+
+    @Test
+    public void urlCannotNameTheComponentOrSelector() {
+        opener.open(app, URL + "#Intent;component=com.example.other/.Hidden;SEL;component=com.example.other/.Sel;end");
+
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertNull(started.getComponent());
+        assertNull(started.getSelector());
+        assertTrue(started.hasCategory(Intent.CATEGORY_BROWSABLE));
     }
 
     @Test
