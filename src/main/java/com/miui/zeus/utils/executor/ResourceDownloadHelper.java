@@ -251,8 +251,9 @@ public class ResourceDownloadHelper {
 					}
 				} else {
 					// the download was cancelled or removed
-					callback.onDownloadFail("Download removed");
-					handleFailure(key, "Download removed", this);
+					errorReason = "Download removed";
+					callback.onDownloadFail(errorReason);
+					handleFailure(key, errorReason, this);
 				}
 			} catch (Exception e) {
 				Log.e(ZeusLog.formatTag(TAG), "queryDownloadStatus ", e);
