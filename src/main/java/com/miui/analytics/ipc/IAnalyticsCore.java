@@ -77,7 +77,7 @@ public interface IAnalyticsCore extends IInterface {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
 
-                boolean _result;
+                boolean result;
 
                 try {
                     data.writeInterfaceToken("com.miui.analytics.ICore");
@@ -85,13 +85,13 @@ public interface IAnalyticsCore extends IInterface {
                     data.writeString(value);
                     remote.transact(8, data, reply, 0);
                     reply.readException();
-                    _result = reply.readInt() != 0;
+                    result = reply.readInt() != 0;
                 } finally {
                     reply.recycle();
                     data.recycle();
                 }
 
-                return _result;
+                return result;
             }
 
             @Override
@@ -188,25 +188,24 @@ public interface IAnalyticsCore extends IInterface {
 
         @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            Object result;
             switch (code) {
                 case 1:
                     data.enforceInterface("com.miui.analytics.ICore");
-                    result = getState();
+                    int state = getState();
                     reply.writeNoException();
-                    reply.writeInt((Integer) result);
+                    reply.writeInt(state);
                     return true;
                 case 2:
                     data.enforceInterface("com.miui.analytics.ICore");
-                    result = getDeviceId();
+                    String deviceId = getDeviceId();
                     reply.writeNoException();
-                    reply.writeString((String) result);
+                    reply.writeString(deviceId);
                     return true;
                 case 3:
                     data.enforceInterface("com.miui.analytics.ICore");
-                    result = getValue(data.readString(), data.readString());
+                    String value = getValue(data.readString(), data.readString());
                     reply.writeNoException();
-                    reply.writeString((String) result);
+                    reply.writeString(value);
                     return true;
                 case 4:
                     data.enforceInterface("com.miui.analytics.ICore");
@@ -230,16 +229,16 @@ public interface IAnalyticsCore extends IInterface {
                     return true;
                 case 8:
                     data.enforceInterface("com.miui.analytics.ICore");
-                    boolean _result = hasValue(data.readString(), data.readString());
+                    boolean result = hasValue(data.readString(), data.readString());
                     reply.writeNoException();
-                    reply.writeInt(_result ? 1 : 0);
+                    reply.writeInt(result ? 1 : 0);
                     return true;
                 case 9:
                     data.enforceInterface("com.miui.analytics.ICore");
                     removeKey(data.readString());
                     reply.writeNoException();
                     return true;
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString("com.miui.analytics.ICore");
                     return true;
                 default:
