@@ -112,7 +112,7 @@ public final class ClientInfoBuilder {
             userInfo.put(LANGUAGE_KEY, DeviceInfo.getLanguage());
             userInfo.put(COUNTRY_KEY, DeviceInfo.getCountry());
             userInfo.put(CUSTOMIZATION_KEY, DeviceInfo.getCustomization());
-            userInfo.put(NETWORK_TYPE_KEY, NetworkUtils.getNetworkType2(context));
+            userInfo.put(NETWORK_TYPE_KEY, NetworkUtils.getNetworkType(context));
             userInfo.put(CONNECTION_TYPE_KEY, NetworkUtils.getNetworkTypeName(context));
             userInfo.put(UA_KEY, DeviceInfo.getUserAgent());
             userInfo.put(SERVICE_PROVIDER_KEY, NetworkUtils.getMccMnc(context));

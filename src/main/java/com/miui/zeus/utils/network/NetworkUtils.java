@@ -49,7 +49,7 @@ public final class NetworkUtils
                 return NetworkType.MN2G;
             case TelephonyManager.NETWORK_TYPE_UMTS:
             case TelephonyManager.NETWORK_TYPE_HSDPA:
-            case 15:
+            case TelephonyManager.NETWORK_TYPE_HSPAP:
             case TelephonyManager.NETWORK_TYPE_HSPA:
             case TelephonyManager.NETWORK_TYPE_EVDO_0:
             case TelephonyManager.NETWORK_TYPE_EVDO_A:
@@ -68,7 +68,6 @@ public final class NetworkUtils
 
     public static String getLocalIp()
     {
-        String address = null;
         try
         {
             List<NetworkInterface> nis = Collections.list(NetworkInterface.getNetworkInterfaces());
@@ -80,8 +79,7 @@ public final class NetworkUtils
                     /*filter Loopback address and IPV6 address */
                     if (!ia.isLoopbackAddress() && ia instanceof Inet4Address)
                     {
-                        address = ia.getHostAddress();
-                        return address;
+                        return ia.getHostAddress();
                     }
                 }
             }
@@ -90,7 +88,7 @@ public final class NetworkUtils
         {
             ZeusLog.error(TAG, "Get local IP exception", e);
         }
-        return address;
+        return null;
     }
 
     public static boolean isWifi(Context context)
@@ -99,7 +97,7 @@ public final class NetworkUtils
         return NetworkType.WIFI.equals(networkType);
     }
 
-    public static boolean isNetworkQualified(Context context, int glFlags)
+    public static boolean isNetworkQualified(Context context, int flags)
     {
         final NetworkType networkType = resolveNetworkType(context);
         if (networkType == NetworkType.NONE)
@@ -108,19 +106,19 @@ public final class NetworkUtils
         }
         else if (networkType == NetworkType.WIFI)
         {
-            return NetworkQualifier.isWifiQualified(glFlags);
+            return NetworkQualifier.isWifiQualified(flags);
         }
         else if (networkType == NetworkType.MN2G)
         {
-            return NetworkQualifier.is2GQualified(glFlags);
+            return NetworkQualifier.is2GQualified(flags);
         }
         else if (networkType == NetworkType.MN3G)
         {
-            return NetworkQualifier.is3GQualified(glFlags);
+            return NetworkQualifier.is3GQualified(flags);
         }
         else if (networkType == NetworkType.MN4G)
         {
-            return NetworkQualifier.is4GQualified(glFlags);
+            return NetworkQualifier.is4GQualified(flags);
         }
         return false;
     }
@@ -167,7 +165,7 @@ public final class NetworkUtils
         return null;
     }
 
-    public static int getNetworkType2(Context context)
+    public static int getNetworkType(Context context)
     {
         try
         {
@@ -181,7 +179,7 @@ public final class NetworkUtils
                 }
                 else
                 {
-                    boolean isWifiMapped = Build.VERSION.SDK_INT >= 16 ? !cm.isActiveNetworkMetered() : info.getType() == ConnectivityManager.TYPE_WIFI;
+                    boolean isWifiMapped = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ? !cm.isActiveNetworkMetered() : info.getType() == ConnectivityManager.TYPE_WIFI;
                     if (isWifiMapped)
                     {
                         return WIFI_NETWORK_TYPE;
@@ -207,7 +205,7 @@ public final class NetworkUtils
 
     private static NetworkType resolveNetworkType(Context context)
     {
-        int networkType = getNetworkType2(context);
+        int networkType = getNetworkType(context);
         return toNetworkType(networkType);
     }
 }

@@ -66,7 +66,7 @@ public class NetworkUtilsTest {
 
         connect(null, TelephonyManager.NETWORK_TYPE_LTE);
         assertEquals("NONE", NetworkUtils.getNetworkTypeName(app));
-        assertEquals(NetworkUtils.NO_NETWORK_TYPE, NetworkUtils.getNetworkType2(app));
+        assertEquals(NetworkUtils.NO_NETWORK_TYPE, NetworkUtils.getNetworkType(app));
         assertFalse(NetworkUtils.isNetworkQualified(app, ALL_FLAGS));
     }
 
