@@ -16,7 +16,6 @@ import com.xiaomi.analytics.Analytics;
 import com.xiaomi.analytics.Event;
 import com.xiaomi.analytics.Events;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FilenameFilter;
@@ -159,16 +158,16 @@ class CrashRecorder {
     }
 
     private File getCrashDir() {
-        boolean externalAvaliable = false;
+        boolean externalAvailable = false;
 
         // check if has external storage write permission
         if (PackageManager.PERMISSION_GRANTED == context.getPackageManager()
                 .checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, context.getPackageName())) {
-            externalAvaliable = true;
+            externalAvailable = true;
         }
 
-        boolean sdCardAvaliable = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
-        if (externalAvaliable && sdCardAvaliable) {
+        boolean sdCardAvailable = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+        if (externalAvailable && sdCardAvailable) {
             StringBuffer path = new StringBuffer();
             path.append(CRASH_DIR).append(context.getPackageName()).append("/");
 
@@ -246,7 +245,7 @@ class CrashRecorder {
         } catch (Exception e) {
             ZeusLog.error(TAG, "saveCrash", e);
         } finally {
-            IoUtils.closeQuietly((Closeable) raf);
+            IoUtils.closeQuietly(raf);
         }
     }
 
@@ -270,8 +269,7 @@ class CrashRecorder {
         try {
             fis = new FileInputStream(apkFile);
             byte[] buffer = new byte[1024 * 512];
-            MessageDigest md;
-            md = MessageDigest.getInstance("SHA-1");
+            MessageDigest md = MessageDigest.getInstance("SHA-1");
             int numRead = 0;
             while ((numRead = fis.read(buffer)) != -1) {
                 md.update(buffer, 0, numRead);
@@ -290,7 +288,7 @@ class CrashRecorder {
         } catch (Exception e) {
             ZeusLog.error(TAG, "getApkSHA1", e);
         } finally {
-            IoUtils.closeQuietly((Closeable) fis);
+            IoUtils.closeQuietly(fis);
         }
 
         return null;
