@@ -96,8 +96,7 @@ public final class AesUtils {
      * @return byte[] 加密后得到的数据。
      */
     private static byte[] encryptBytes(byte[] input, byte[] key) {
-        SecretKey secretKey;
-        secretKey = new SecretKeySpec(key, ALGORITHM);
+        SecretKey secretKey = new SecretKeySpec(key, ALGORITHM);
         byte[] result = null;
         try {
             cipher.init(Cipher.ENCRYPT_MODE, secretKey);
@@ -142,8 +141,7 @@ public final class AesUtils {
             Cipher cipher = Cipher.getInstance(TRANSFORMATION);
             byte[] byteContent = content.getBytes("utf-8");
             cipher.init(Cipher.ENCRYPT_MODE, key);
-            byte[] result = cipher.doFinal(byteContent);
-            return result;
+            return cipher.doFinal(byteContent);
         } catch (Exception e) {
             ZeusLog.error(TAG, "Encrypt-2 exception", e);
             return null;
