@@ -134,12 +134,12 @@ public class ZeusLog {
         }
         try {
             int pid = android.os.Process.myPid();
-            ActivityManager mActivityManager = (ActivityManager) context
+            ActivityManager activityManager = (ActivityManager) context
                     .getSystemService(Context.ACTIVITY_SERVICE);
-            if (mActivityManager == null) {
+            if (activityManager == null) {
                 return null;
             }
-            for (ActivityManager.RunningAppProcessInfo appProcess : mActivityManager
+            for (ActivityManager.RunningAppProcessInfo appProcess : activityManager
                     .getRunningAppProcesses()) {
                 if (appProcess.pid == pid) {
                     if (!TextUtils.isEmpty(appProcess.processName)) {
@@ -147,8 +147,7 @@ public class ZeusLog {
                             return DEFAULT_PROCESS_NAME;
                         }
 
-                        final String s = afterLastSeparator(appProcess.processName, ":");
-                        return s;
+                        return afterLastSeparator(appProcess.processName, ":");
                     } else {
                         return String.valueOf(appProcess.pid);
                     }
@@ -297,13 +296,11 @@ public class ZeusLog {
     }
 
     private static String afterLastSeparator(String target, String separator) {
-        String value = null;
         if (TextUtils.isEmpty(target) || TextUtils.isEmpty(separator))
-            return value;
+            return null;
         if (!target.contains(separator))
             return target;
-        value = target.substring(target.lastIndexOf(separator) + 1);
-        return value;
+        return target.substring(target.lastIndexOf(separator) + 1);
     }
 
     private static void logChunked(String tag, String message, int type) {
