@@ -54,7 +54,7 @@ public class OpenResult
 
         private void updateFromIntent()
         {
-            if (intent == null || (intent != null && intent.getData() == null))
+            if (intent == null || intent.getData() == null)
             {
                 return;
             }
