@@ -8,7 +8,7 @@ public class TimeConstants {
     public static int minuteMillis = 60000;
     public static int secondMillis = 1000;
 
-    public static boolean isExpired(long previous, long exipreSpace) {
-        return Math.abs(System.currentTimeMillis() - previous) > exipreSpace;
+    public static boolean isExpired(long previous, long expireSpace) {
+        return Math.abs(System.currentTimeMillis() - previous) > expireSpace;
     }
 }

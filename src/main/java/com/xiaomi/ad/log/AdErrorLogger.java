@@ -48,9 +48,9 @@ public class AdErrorLogger {
                 sb.append(PAD_CHAR);
             }else{
                 int iRow = i / LINE_WIDTH;
-                int iColum = i % LINE_WIDTH - 1 + iRow*(LINE_WIDTH-2);
-                if(iColum < length){
-                    sb.append(content.charAt(iColum));
+                int iColumn = i % LINE_WIDTH - 1 + iRow*(LINE_WIDTH-2);
+                if(iColumn < length){
+                    sb.append(content.charAt(iColumn));
                 }else{
                     sb.append(" ");
                 }

@@ -21,12 +21,12 @@ public class RemoteActivityWrapper implements ActivityProxy {
 
     private ClassLoader classLoader;
 
-    public RemoteActivityWrapper(Activity what, ClassLoader where) {
-        if (what == null || where == null)
+    public RemoteActivityWrapper(Activity activity, ClassLoader classLoader) {
+        if (activity == null || classLoader == null)
             throw new IllegalArgumentException("Find argument is null");
 
-        activity = what;
-        classLoader = where;
+        this.activity = activity;
+        this.classLoader = classLoader;
     }
 
     public void onStart() throws ClassNotFoundException, IllegalAccessException, NoSuchMethodException, InvocationTargetException {

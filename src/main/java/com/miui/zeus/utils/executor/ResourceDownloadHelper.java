@@ -69,8 +69,8 @@ public class ResourceDownloadHelper {
 		return tryDownload(appDownloadUrl, allowedNetworkTypes, destinationUri, null);
 	}
 
-	public boolean tryDownload(String appDownloadUrl, int allowedNetworkTypes, Uri destinationUri, DownloadCallback impressionCallback) {
-		DownloadCallback safeCallback = DownloadCallbacks.nonNull(impressionCallback);
+	public boolean tryDownload(String appDownloadUrl, int allowedNetworkTypes, Uri destinationUri, DownloadCallback callback) {
+		DownloadCallback safeCallback = DownloadCallbacks.nonNull(callback);
 		String errorReason;
 		if (!TextUtils.isEmpty(appDownloadUrl)) {
 

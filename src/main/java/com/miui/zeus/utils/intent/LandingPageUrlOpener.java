@@ -25,9 +25,9 @@ class LandingPageUrlOpener implements UrlOpener
             context.startActivity(intent);
             builder.setSuccess(true);
         }
-        catch (Exception ignored)
+        catch (Exception e)
         {
-            Log.e(TAG, "systemOpen", ignored);
+            Log.e(TAG, "systemOpen", e);
             builder.setSuccess(false);
         }
     }
@@ -98,9 +98,9 @@ class LandingPageUrlOpener implements UrlOpener
                 intent.setComponent(null);
                 intent.setSelector(null);
             }
-            catch (URISyntaxException ignored)
+            catch (URISyntaxException e)
             {
-                Log.e(TAG, "open catch URISyntaxException", ignored);
+                Log.e(TAG, "open catch URISyntaxException", e);
             }
         }
 
