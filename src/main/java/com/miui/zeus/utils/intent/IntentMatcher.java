@@ -69,10 +69,8 @@ class IntentMatcher
                     return bestMatches;
                 }
 
-                bestMatches = collectHostMatches(matchInfos, bestMatches);
+                return collectHostMatches(matchInfos, bestMatches);
             }
-
-            return matches.size() > 1 ? bestMatches : matches;
         }
         return matches;
     }
